@@ -1,0 +1,69 @@
+package com.lorvalix.viewer3d.internal;
+
+import api.backend.ApplicationContext;
+import api.backend.SWTGLApplication;
+import api.graphics.Model;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.opengl.GLCanvas;
+import org.eclipse.swt.opengl.GLData;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.lwjgl.opengl.GL;
+
+public class Launcher {
+
+
+	/**
+	 * Builds its own Display, so the thread running this owns every widget here and must also be
+	 * the one pumping events; launch calls it on a fresh thread.
+	 */
+	private void run() {
+	
+		System.out.println("launching");
+		Display display = new Display();
+		Shell shell = new Shell(display);
+		shell.setSize(480, 480);
+		shell.setLayout(new FillLayout());
+		shell.open();
+		
+		GLData data = new GLData();
+        
+		data.doubleBuffer = true;
+		GLCanvas canvas = new GLCanvas(shell, SWT.BORDER, data);
+		
+		
+		canvas.setSize(300, 300);
+	    // The GL context must be current on this thread before LWJGL creates capabilities, and
+	    // before any model is loaded.
+	    canvas.setCurrent();
+		GL.createCapabilities();
+		
+		
+		ApplicationContext.setCanvas(canvas);
+		
+		String path = "C:\\Users\\someuser\\_workdir\\model_viewer\\com.lorvalix.3dviewer\\src\\ressources\\BASCULANT2H2P\\model.obj";
+	
+		Model model;
+		
+	
+		model = new Model(path);
+		model.load();
+		
+		ModelViewer modelViewer = new ModelViewer();
+		SWTGLApplication glApp = new SWTGLApplication(canvas, modelViewer);
+		ApplicationContext.setApplication(glApp);
+		modelViewer.setModel3D(model);
+
+		// Pumps events until the shell is closed, then releases the Display.
+		while (!shell.isDisposed())
+			display.readAndDispatch();
+		display.dispose();
+	}
+	
+	public void launch() {
+		Thread th = new Thread(() -> run());
+		th.start();
+	}
+}
