@@ -35,6 +35,9 @@ public class SWTGLApplication {
 		glViewport(0, 0, canvas.getSize().x, canvas.getSize().y);
 		glClearColor(0.6f, 0.7f, 0.9f, 1.0f);
 		glEnable(GL_DEPTH_TEST);
+		// Back faces are culled as RenderingCanvas does, since a canvas made without depthSize may
+		// have no depth buffer.
+		glEnable(GL_CULL_FACE);
 		glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
 		scene.render(System.currentTimeMillis() - scene.getLastFrame());
 		canvas.swapBuffers();

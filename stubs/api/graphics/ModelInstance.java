@@ -59,7 +59,6 @@ public class ModelInstance {
 		glEnable(GL_LIGHT0);
 		glEnable(GL_NORMALIZE);
 		glEnable(GL_COLOR_MATERIAL);
-		glLightModeli(GL_LIGHT_MODEL_TWO_SIDE, GL_TRUE);
 		glColor3f(0.8f, 0.8f, 0.8f);
 		glBegin(GL_TRIANGLES);
 		for (int i = 0; i < model.normals.size(); i++) {

@@ -10,10 +10,22 @@ import org.eclipse.swt.opengl.GLCanvas;
 import org.eclipse.swt.opengl.GLData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.joml.Vector3f;
 import org.lwjgl.opengl.GL;
 
 public class Launcher {
 
+	private String path = "C:\\Users\\someuser\\_workdir\\model_viewer\\com.lorvalix.3dviewer\\src\\ressources\\BASCULANT2H2P\\model.obj";
+
+	/**
+	 * The first argument, if any, is the path of the OBJ model to show.
+	 */
+	public static void main(String[] args) {
+		Launcher launcher = new Launcher();
+		if (args.length > 0)
+			launcher.path = args[0];
+		launcher.launch();
+	}
 
 	/**
 	 * Builds its own Display, so the thread running this owns every widget here and must also be
@@ -43,8 +55,6 @@ public class Launcher {
 		
 		ApplicationContext.setCanvas(canvas);
 		
-		String path = "C:\\Users\\someuser\\_workdir\\model_viewer\\com.lorvalix.3dviewer\\src\\ressources\\BASCULANT2H2P\\model.obj";
-	
 		Model model;
 		
 	
@@ -54,6 +64,8 @@ public class Launcher {
 		ModelViewer modelViewer = new ModelViewer();
 		SWTGLApplication glApp = new SWTGLApplication(canvas, modelViewer);
 		ApplicationContext.setApplication(glApp);
+		// dims must be set before setModel3D; (1, 1, 1) is the size ModelViewer falls back to.
+		modelViewer.setDims(new Vector3f(1, 1, 1));
 		modelViewer.setModel3D(model);
 
 		// Pumps events until the shell is closed, then releases the Display.
