@@ -152,7 +152,7 @@ public class ModelViewer extends Scene implements EventHandler {
 		// 1 gives 0.5.
 		Vector3f scaleFactor = new Vector3f(dims.x/currentSize.x, dims.y/currentSize.y, dims.z/currentSize.z);
 		
-		Matrix4f scale = new Matrix4f().translate(center.mul(-1)).scale(scaleFactor);
+		Matrix4f scale = new Matrix4f().scale(scaleFactor).translate(center.mul(-1));
 		
 		instance.getTransform().set(scale);
 		
@@ -364,6 +364,7 @@ public class ModelViewer extends Scene implements EventHandler {
 			File transforms = folder.listFiles(transformFilter)[0];
 			
 			Model l = new Model(model.getAbsolutePath());
+			l.load(false);
 			
 			Matrix4f[] trans = readTransformsFromFile(transforms);
 			instances.put(l, trans);
