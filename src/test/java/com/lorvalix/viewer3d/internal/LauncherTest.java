@@ -16,22 +16,28 @@ class LauncherTest {
 	void launchOpensTheWindowAndKeepsItsEventLoopRunningUntilClosed() throws Exception {
 		Launcher.main(new String[] { "src/ressources/BASCULANT2H2P/model.obj" });
 
-		// The Launcher's thread owns the only Display.
-		Display display = null;
-		for (int i = 0; i < 100 && display == null; i++) {
-			Thread.sleep(100);
-			display = Thread.getAllStackTraces().keySet().stream().map(Display::findDisplay).filter(Objects::nonNull)
-					.findFirst().orElse(null);
-		}
-		assertNotNull(display);
-
-		Display launched = display;
+		// The Launcher's thread owns the only Display. The Display is listed before its constructor
+		// ends, so a call onto it may fail at first.
 		CompletableFuture<Boolean> holdsCanvas = new CompletableFuture<>();
-		launched.asyncExec(() -> holdsCanvas.complete(launched.getShells()[0].getChildren()[0] instanceof GLCanvas));
+		Display launched = null;
+		for (int i = 0; i < 100 && launched == null; i++) {
+			Thread.sleep(100);
+			launched = Thread.getAllStackTraces().keySet().stream().map(Display::findDisplay).filter(Objects::nonNull)
+					.findFirst().orElse(null);
+			try {
+				Display display = launched;
+				if (display != null)
+					display.asyncExec(() -> holdsCanvas.complete(display.getShells()[0].getChildren()[0] instanceof GLCanvas));
+			} catch (NullPointerException e) {
+				launched = null;
+			}
+		}
+		assertNotNull(launched);
 		assertTrue(holdsCanvas.get(20, TimeUnit.SECONDS));
 
-		Thread thread = launched.getThread();
-		launched.asyncExec(() -> launched.getShells()[0].close());
+		Display display = launched;
+		Thread thread = display.getThread();
+		display.asyncExec(() -> display.getShells()[0].close());
 		thread.join(20000);
 		assertFalse(thread.isAlive());
 	}
