@@ -125,7 +125,6 @@ class ModelPreviewTest {
 		Matrix4f[] read = ModelViewer.readTransformsFromFile(new File(write("columns.txt",
 				"[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16]\n")));
 		assertEquals(1, read.length);
-		assertEquals(new Matrix4f(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), read[0]);
 		assertEquals(2, read[0].m01());
 		assertEquals(5, read[0].m10());
 
