@@ -3,11 +3,13 @@
  */
 package dressing.events;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public interface EventHandler {
 
 	void handle(Event event);
 
 	default void subscribe(String topic) {
-		EventDriver.getDriver().handlers.computeIfAbsent(topic, t -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(this);
+		EventDriver.getDriver().handlers.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(this);
 	}
 }

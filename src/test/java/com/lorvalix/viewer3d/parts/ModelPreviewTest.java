@@ -13,6 +13,7 @@ import dressing.events.EventDriver;
 import melrorio.scenes.SceneEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -24,6 +25,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SwtCallable;
 import org.eclipse.swt.graphics.Rectangle;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -77,7 +79,7 @@ class ModelPreviewTest {
 
 		preview(data, () -> new Vector3f(1, 2, 3).equals(modelViewer.getDims()));
 		ModelInstance instance = onViewer(() -> {
-			java.lang.reflect.Field field = ModelViewer.class.getDeclaredField("instance");
+			Field field = ModelViewer.class.getDeclaredField("instance");
 			field.setAccessible(true);
 			return (ModelInstance) field.get(modelViewer);
 		});
@@ -167,7 +169,7 @@ class ModelPreviewTest {
 		modelViewer.getRenderable();
 	}
 
-	private static <T> T onViewer(org.eclipse.swt.SwtCallable<T, Exception> call) throws Exception {
+	private static <T> T onViewer(SwtCallable<T, Exception> call) throws Exception {
 		return viewer.getDisplay().syncCall(call);
 	}
 }
