@@ -52,7 +52,7 @@ public class ModelInstance {
 		glLoadMatrixf(((Matrix4f) shader.uniforms.get("vp")).get(new float[16]));
 		glMatrixMode(GL_MODELVIEW);
 		glLoadIdentity();
-		Vector3f light = (Vector3f) shader.uniforms.getOrDefault("camera_position", new Vector3f(0, 0, 1));
+		Vector3f light = (Vector3f) shader.uniforms.get("camera_position");
 		glLightfv(GL_LIGHT0, GL_POSITION, new float[] { light.x, light.y, light.z, 1 });
 		glLoadMatrixf(transform.get(new float[16]));
 		glEnable(GL_LIGHTING);
