@@ -261,6 +261,9 @@ public class ModelViewer extends Scene implements EventHandler {
 		
 		model3D = null;
 		
+		if(addons != null)
+		addons.keySet().forEach(Model::dispose);
+		
 		Map<String,Object> data = (Map<String, Object>) pendinEvent.getData();
 		
 		String modelPath = (String) data.get("value");

@@ -69,6 +69,10 @@ public class ViewerPart {
 
 	private WinDef.HWND viewerWindowHandle;
 
+	private Shell mainShell;
+
+	private ShellAdapter shellListener;
+
 	@PostConstruct
 	public void createControl(Composite parent) {
 
@@ -91,8 +95,8 @@ public class ViewerPart {
 		MWindow window = modelService.getTopLevelWindowFor(part);
 
 		try {
-			Shell shell = (Shell) window.getWidget();
-			shell.addShellListener(new ShellAdapter() {
+			mainShell = (Shell) window.getWidget();
+			shellListener = new ShellAdapter() {
 				public void shellDeiconified(ShellEvent e) {
 
 					// Viewer widgets belong to the viewer thread's Display, so every call on them
@@ -127,7 +131,8 @@ public class ViewerPart {
 					if (viewer != null)
 						moveToBack();
 				};
-			});
+			};
+			mainShell.addShellListener(shellListener);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,8 +161,8 @@ public class ViewerPart {
 	@Optional
 	public void onPreviewModelEvent(@EventTopic("PREVIEW_MODEL") Object data) {
 
-		// Previews sent before the viewer thread exists are dropped.
-		if (thread == null)
+		// Previews sent before the viewer and its Display exist are dropped.
+		if (viewer == null)
 			return;
 
 		// Delivered on the viewer thread, so ModelViewer.handle runs where its Display lives.
@@ -196,8 +201,9 @@ public class ViewerPart {
 
 		}
 
-		// Blocks the workbench thread until the viewer thread has applied the visibility.
-		Display.findDisplay(thread).syncExec(() -> viewer.setVisible(amIOnTop));
+		// Queued, not waited for: the viewer thread may itself be waiting in its syncExec onto the
+		// workbench thread.
+		Display.findDisplay(thread).asyncExec(() -> viewer.setVisible(amIOnTop));
 	}
 
 	private void getSizeAndPosition() {
@@ -221,20 +227,29 @@ public class ViewerPart {
 				0, 0, 0, 0, SWP_NOSIZE | SWP_NOMOVE | SWP_NOACTIVATE | SWP_ASYNCWINDOWPOS));
 	}
 	
+	/**
+	 * A null insert-after handle (HWND_TOP) puts the viewer at the top of the z-order.
+	 */
 	public void moveFront() {
 		final int SWP_NOSIZE = 0x0001;
 		final int SWP_NOMOVE = 0x0002;
 		final int SWP_NOACTIVATE = 0x0010;
 		final int SWP_ASYNCWINDOWPOS = 0x4000;
-		Display.findDisplay(thread).asyncExec(() -> User32.INSTANCE.SetWindowPos(viewerWindowHandle, mainWindowHandle,
+		Display.findDisplay(thread).asyncExec(() -> User32.INSTANCE.SetWindowPos(viewerWindowHandle, new WinDef.HWND(Pointer.NULL),
 				0, 0, 0, 0, SWP_NOSIZE | SWP_NOMOVE | SWP_NOACTIVATE | SWP_ASYNCWINDOWPOS));
 	}
 	
 	
 
+	/**
+	 * Disposing the viewer's shell on its thread ends the viewer's event loop, which then releases
+	 * its Display.
+	 */
 	@PreDestroy
 	public void dispose() {
-
+		mainShell.removeShellListener(shellListener);
+		if (viewer != null)
+			Display.findDisplay(thread).asyncExec(() -> viewer.getShell().dispose());
 	}
 
 	public boolean isHandle() {

@@ -64,8 +64,10 @@ public class WindowedViewer {
 
 	public void run() {
 
+		// Pumps events until the shell is disposed, then releases the Display.
 		while (!shell.isDisposed())
 			display.readAndDispatch();
+		display.dispose();
 
 	}
 

@@ -45,6 +45,7 @@ class ModelPreviewTest {
 
 	private static final ViewerPart part = new ViewerPart();
 	private static WindowedViewer viewer;
+	private static Thread thread;
 
 	@TempDir
 	static Path dir;
@@ -52,7 +53,7 @@ class ModelPreviewTest {
 	@BeforeAll
 	static void startViewer() throws Exception {
 		CompletableFuture<WindowedViewer> started = new CompletableFuture<>();
-		Thread thread = new Thread(() -> {
+		thread = new Thread(() -> {
 			started.complete(new WindowedViewer(part));
 			started.join().run();
 		}, "VIEWER");
@@ -61,9 +62,15 @@ class ModelPreviewTest {
 		viewer = started.get(30, TimeUnit.SECONDS);
 	}
 
+	/**
+	 * Closes the viewer as ViewerPart.dispose does: its thread then ends with the Display released.
+	 */
 	@AfterAll
-	static void closeViewer() {
-		viewer.getDisplay().syncExec(() -> viewer.getShell().dispose());
+	static void closingTheViewerEndsItsThreadAndReleasesItsDisplay() throws Exception {
+		viewer.getDisplay().asyncExec(() -> viewer.getShell().dispose());
+		thread.join(30000);
+		assertFalse(thread.isAlive());
+		assertTrue(viewer.getDisplay().isDisposed());
 	}
 
 	@Test
