@@ -45,7 +45,6 @@ class ModelPreviewTest {
 
 	private static final ViewerPart part = new ViewerPart();
 	private static WindowedViewer viewer;
-	private static Thread thread;
 
 	@TempDir
 	static Path dir;
@@ -53,7 +52,7 @@ class ModelPreviewTest {
 	@BeforeAll
 	static void startViewer() throws Exception {
 		CompletableFuture<WindowedViewer> started = new CompletableFuture<>();
-		thread = new Thread(() -> {
+		Thread thread = new Thread(() -> {
 			started.complete(new WindowedViewer(part));
 			started.join().run();
 		}, "VIEWER");
@@ -67,6 +66,7 @@ class ModelPreviewTest {
 	 */
 	@AfterAll
 	static void closingTheViewerEndsItsThreadAndReleasesItsDisplay() throws Exception {
+		Thread thread = viewer.getDisplay().getThread();
 		viewer.getDisplay().asyncExec(() -> viewer.getShell().dispose());
 		thread.join(30000);
 		assertFalse(thread.isAlive());
