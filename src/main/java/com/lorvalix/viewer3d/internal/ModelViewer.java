@@ -53,7 +53,7 @@ public class ModelViewer extends Scene implements EventHandler {
 	private float angularDistance = (float) (Math.PI * 2);
 	private float rotationSpeed = (float) Math.PI/2;
 	private Matrix3f normal;
-	private Event pendinEvent;
+	private Event pendingEvent;
 	/**
 	 * Scene's own setup runs first, then this class sets the camera and subscribes.
 	 */
@@ -80,9 +80,9 @@ public class ModelViewer extends Scene implements EventHandler {
 		
 		// A pending preview is loaded here, so disposal and loading happen on the thread that
 		// calls render rather than the one that published the event.
-		if(pendinEvent != null) {
+		if(pendingEvent != null) {
 			
-			getRenderable();
+			loadPendingEvent();
 		}
 		if (instance != null) {
 			shader.begin(camera);
@@ -119,10 +119,10 @@ public class ModelViewer extends Scene implements EventHandler {
 			// Addon transforms are relative to the main instance. Each is composed with the
 			// current rotated transform only for the draw, then put back.
 			for (ModelInstance sat : satellites) {
-				Matrix4f t1 = sat.getTransform();
-				sat.setTransform(new Matrix4f(instance.getTransform()).mul(t1));
+				Matrix4f relativeTransform = sat.getTransform();
+				sat.setTransform(new Matrix4f(instance.getTransform()).mul(relativeTransform));
 				sat.draw(shader, null);
-				sat.setTransform(t1);
+				sat.setTransform(relativeTransform);
 			}
 			
 			
@@ -245,11 +245,11 @@ public class ModelViewer extends Scene implements EventHandler {
 
 	
 	/**
-	 * Requires pendinEvent with a data map holding "value" and "has_addons"; a missing
+	 * Requires pendingEvent with a data map holding "value" and "has_addons"; a missing
 	 * "has_addons" throws when unboxed. The previous models are disposed before the new ones are
 	 * loaded.
 	 */
-	public void getRenderable() {
+	public void loadPendingEvent() {
 		
 		if(sketchModel !=null)
 		sketchModel.dispose();
@@ -264,7 +264,7 @@ public class ModelViewer extends Scene implements EventHandler {
 		if(addons != null)
 		addons.keySet().forEach(Model::dispose);
 		
-		Map<String,Object> data = (Map<String, Object>) pendinEvent.getData();
+		Map<String,Object> data = (Map<String, Object>) pendingEvent.getData();
 		
 		String modelPath = (String) data.get("value");
 		String sketchPath = (String) data.get("sketch");
@@ -311,7 +311,7 @@ public class ModelViewer extends Scene implements EventHandler {
     	setAddons(addons);
     	setModel3D(model);
     	// Cleared last so the next render does not load again.
-    	pendinEvent = null;
+    	pendingEvent = null;
 	}
 	
 	@Override
@@ -319,7 +319,7 @@ public class ModelViewer extends Scene implements EventHandler {
 		
 		// Only the latest event is kept; several arriving before a frame collapse to the last one.
 		if(event.getTopic().equals(SceneEvent.PREVIEW_MODEL.name())) 
-		pendinEvent = event;
+		pendingEvent = event;
 		
 	}
 	/**
@@ -330,9 +330,9 @@ public class ModelViewer extends Scene implements EventHandler {
 		
 		File f = new File(modelPath);
 		
-		File all = f.getParentFile();
+		File modelFolder = f.getParentFile();
 		
-		File[] folders = all.listFiles(new FileFilter() {
+		File[] folders = modelFolder.listFiles(new FileFilter() {
 			
 			@Override
 			public boolean accept(File pathname) {
@@ -366,11 +366,11 @@ public class ModelViewer extends Scene implements EventHandler {
 			File model = folder.listFiles(dotobjFilter)[0];
 			File transforms = folder.listFiles(transformFilter)[0];
 			
-			Model l = new Model(model.getAbsolutePath());
-			l.load(false);
+			Model addonModel = new Model(model.getAbsolutePath());
+			addonModel.load(false);
 			
 			Matrix4f[] trans = readTransformsFromFile(transforms);
-			instances.put(l, trans);
+			instances.put(addonModel, trans);
 			
 			
 			} catch (Exception e) {

@@ -173,7 +173,7 @@ class ModelPreviewTest {
 
 	private static void preview(ModelViewer modelViewer, Map<String, Object> data) {
 		modelViewer.handle(new Event(SceneEvent.PREVIEW_MODEL.name(), data));
-		modelViewer.getRenderable();
+		modelViewer.loadPendingEvent();
 	}
 
 	private static <T> T onViewer(SwtCallable<T, Exception> call) throws Exception {
