@@ -61,7 +61,7 @@ public class ViewerPart {
 	 * WindowedViewer.setVisible sets this false when it un-minimizes the viewer. The next shell
 	 * activation is then consumed without re-showing, and the flag resets to true.
 	 */
-	private volatile boolean handle = true;
+	private volatile boolean handleActivation = true;
 
 	boolean amIOnTop = false;
 
@@ -76,7 +76,7 @@ public class ViewerPart {
 	@PostConstruct
 	public void createControl(Composite parent) {
 
-		mainWindowHandle = new WinDef.HWND(new Pointer((long) parent.getShell().handle));
+		mainWindowHandle = new WinDef.HWND(new Pointer(parent.getShell().handle));
 
 
 		filler = new Composite(parent, SWT.NONE);
@@ -117,12 +117,12 @@ public class ViewerPart {
 
 				public void shellActivated(ShellEvent e) {
 					if (viewer != null)
-						if (handle) {
+						if (handleActivation) {
 							System.out.println("shell activated");
 							Display.findDisplay(thread).asyncExec(() -> viewer.setVisible(amIOnTop));
 						} else {
 
-							handle = true;
+							handleActivation = true;
 						}
 				};
 
@@ -144,7 +144,7 @@ public class ViewerPart {
 		thread = new Thread(() -> {
 			viewer = new WindowedViewer(this);
 
-		     viewerWindowHandle = new WinDef.HWND(new Pointer((long) viewer.getShell().handle));
+		     viewerWindowHandle = new WinDef.HWND(new Pointer(viewer.getShell().handle));
 
 		
 			filler.getDisplay().syncExec(() -> getSizeAndPosition());
@@ -177,8 +177,6 @@ public class ViewerPart {
 
 		if (viewer == null)
 			return;
-
-		e.getProperty("ChangedElement");
 
 		// amIOnTop becomes true only when this part is its stack's selected element. If this part
 		// is in the stack but the selection isn't an MPart, it becomes false; otherwise it keeps
@@ -252,12 +250,12 @@ public class ViewerPart {
 			Display.findDisplay(thread).asyncExec(() -> viewer.getShell().dispose());
 	}
 
-	public boolean isHandle() {
-		return handle;
+	public boolean isHandleActivation() {
+		return handleActivation;
 	}
 
-	public void setHandle(boolean handle) {
-		this.handle = handle;
+	public void setHandleActivation(boolean handleActivation) {
+		this.handleActivation = handleActivation;
 	}
 
 }

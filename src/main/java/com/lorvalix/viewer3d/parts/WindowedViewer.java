@@ -88,13 +88,13 @@ public class WindowedViewer {
 	}
 
 	/**
-	 * The last two arguments are width and height. The call may come from the workbench thread, so
-	 * the resize is queued onto the viewer's Display.
+	 * The call may come from the workbench thread, so the resize is queued onto the viewer's
+	 * Display.
 	 */
-	public void syncPosition(int x, int y, int x2, int y2) {
+	public void syncPosition(int x, int y, int width, int height) {
 		display.asyncExec(() -> {
 			System.out.println("resize viewer");
-			shell.setBounds(x, y, x2, y2);
+			shell.setBounds(x, y, width, height);
 		});
 	}
 
@@ -106,7 +106,7 @@ public class WindowedViewer {
 		if (visible == shell.getMinimized()) {
 
 			// Showing the viewer makes the part ignore its next shell activation.
-			part.setHandle(!visible);
+			part.setHandleActivation(!visible);
 			
 			shell.setMinimized(!visible);
 		}

@@ -144,11 +144,11 @@ class ModelPreviewTest {
 	@Test
 	void viewerStartsHiddenAndShowingItSkipsThePartsNextActivation() throws Exception {
 		assertTrue(onViewer(viewer.getShell()::getMinimized));
-		assertTrue(part.isHandle());
+		assertTrue(part.isHandleActivation());
 
 		viewer.getDisplay().syncExec(() -> viewer.setVisible(true));
 		assertFalse(onViewer(viewer.getShell()::getMinimized));
-		assertFalse(part.isHandle());
+		assertFalse(part.isHandleActivation());
 
 		viewer.syncPosition(10, 20, 300, 200);
 		assertEquals(new Rectangle(10, 20, 300, 200), onViewer(viewer.getShell()::getBounds));
