@@ -55,10 +55,7 @@ public class Launcher {
 		
 		ApplicationContext.setCanvas(canvas);
 		
-		Model model;
-		
-	
-		model = new Model(path);
+		Model model = new Model(path);
 		model.load();
 		
 		ModelViewer modelViewer = new ModelViewer();
@@ -75,7 +72,6 @@ public class Launcher {
 	}
 	
 	public void launch() {
-		Thread th = new Thread(() -> run());
-		th.start();
+		new Thread(() -> run()).start();
 	}
 }

@@ -108,10 +108,10 @@ public class RenderingCanvas {
 	public void setScene(IScene scene) {
 
 		this.scene = scene;
-		attachListners();
+		attachListeners();
 	}
 
-	private void attachListners() {
+	private void attachListeners() {
 	}
 
 	public Thread getThread() {
